@@ -222,6 +222,8 @@ public class Bottom extends Activity implements View.OnClickListener,
 	}
 
 	private void updateView() {
+		if (preValue.equals("no"))
+			help.show();
 	}
 
 	@Override
@@ -522,6 +524,9 @@ public class Bottom extends Activity implements View.OnClickListener,
 				mBmp.setPixels(ImageData.b_Image.get(ImageData.b_cursor).imageData,
 						0, mBmp.getWidth(), 0, 0, mBmp.getWidth(), mBmp.getHeight());
 				iv.setImageBitmap(mBmp);
+				// now there is something to redo
+				dodo.setEnabled(true);
+				this.setAlpha(dodo, 1.0f);
 			}
 
 		} else if (v.getId() == R.id.dodo) {

@@ -1534,7 +1534,7 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 		    		break;
 		    		
 		    	case 30:
-		    		mBmp.setPixels(image, 0, mBmp.getWidth(), 0, 0, mBmp.getWidth(), mBmp.getHeight());
+		    		mBmp.setPixels(oriImage, 0, mBmp.getWidth(), 0, 0, mBmp.getWidth(), mBmp.getHeight());
 		    		iv.setImageBitmap(mBmp);
 		    		break;
 		    		

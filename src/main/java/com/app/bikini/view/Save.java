@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * `custom` and starts a background thread. That thread posts the matching UI work and then
  * doUpdateGUI, which dismisses the dialog.
  */
-public class Save extends Activity implements View.OnClickListener, AdapterView.OnItemSelectedListener{
+public class Save extends Activity implements View.OnClickListener, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener{
 	private final static String PERMISSION = "publish_actions";
 	private boolean canPresentShareDialogWithPhotos;
 	private Gallery mCustomGallery;
@@ -383,6 +383,7 @@ public class Save extends Activity implements View.OnClickListener, AdapterView.
 		mCustomGallery.setAdapter(ivAdaper);
 	    mCustomGallery.setSelection(0);
 	    mCustomGallery.setOnItemSelectedListener(this);
+	    mCustomGallery.setOnItemClickListener(this);
 		mCustomGallery.setUnselectedAlpha(0.3f);
 		// Item 0 is already on disk under fileName.
 		ivAdaper.setSavedName(0, fileName);
@@ -459,7 +460,8 @@ public class Save extends Activity implements View.OnClickListener, AdapterView.
 
 	private void updateView5() {
 		Intent intent = new Intent(con,Result.class);
-		intent.putExtra("pic", currPic);
+		// Result's titles start with the insta image, so item 0 (the result) is its 1.
+		intent.putExtra("pic", currPic+1);
 		startActivity(intent);	
 	}
 
@@ -600,6 +602,14 @@ public class Save extends Activity implements View.OnClickListener, AdapterView.
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
 	
+	}
+
+	// A tap on the shown image opens it full screen in Result.
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		workNum = 5;
+		custom.show();
+		backgroundProcessing();
 	}
 	
 	

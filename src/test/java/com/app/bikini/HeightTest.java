@@ -1,0 +1,113 @@
+package com.app.bikini;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.app.bikini.common.ImageData;
+import com.app.bikini.utils.HelpDialog;
+import com.app.bikini.utils.ImageUtil;
+import com.app.bikini.view.Height;
+import com.app.bikini.view.MainPage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Height, opened from MainPage on a photo: place the lines, stretch the band, hand the result back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeightTest {
+
+	/** MainPage showing a 200 x 300 photo, as after picking it. */
+	static MainPage withPhoto() throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "photo.png");
+		try (FileOutputStream os = new FileOutputStream(f)) {
+			Screens.quarters(200, 300).compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MainPage.class)
+				.putExtra("path", f.getPath()).putExtra("type", "one");
+		MainPage m = Robolectric.buildActivity(MainPage.class, it).setup().get();
+		Screens.settle();
+		return m;
+	}
+
+	static Height open(MainPage m) {
+		m.findViewById(R.id.height).performClick();
+		Screens.settle();
+		return Screens.next(m, Height.class);
+	}
+
+	private static int rows(ImageView iv) {
+		return ((BitmapDrawable)iv.getDrawable()).getBitmap().getHeight();
+	}
+
+	@Test
+	public void stretch() throws Exception {
+		Height h = open(withPhoto());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
+		ImageView iv = h.findViewById(R.id.imageView2);
+		int rows = rows(iv);
+		assertEquals(rows / 3, Height.line1Y, 2);
+		assertEquals(rows * 2 / 3, Height.line2Y, 2);
+
+		// drag line 1 up to a tenth of the photo
+		int[] rect = ImageUtil.getBitmapPositionInsideImageView(iv), at = new int[2];
+		iv.getLocationOnScreen(at);
+		int y = rect[1] + rect[3] / 10;
+		long t = SystemClock.uptimeMillis();
+		h.findViewById(R.id.btnline1).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, at[1] + y, 0));
+		View line1 = h.findViewById(R.id.line1);
+		assertEquals(y, ((ViewGroup.MarginLayoutParams)line1.getLayoutParams()).topMargin);
+		assertEquals(rows / 10, Height.line1Y, 2);
+
+		h.findViewById(R.id.button1).performClick();
+		SeekBar bar = h.findViewById(R.id.seekBar1);
+		assertTrue(bar.isShown());
+		bar.setProgress(100);
+		int tall = rows(iv);
+		assertTrue(tall > rows);
+		bar.setProgress(0);
+		assertTrue(rows(iv) < rows);
+		bar.setProgress(30);
+		assertEquals(rows, rows(iv));
+
+		// back in stretch mode returns to the lines
+		bar.setProgress(0);
+		h.findViewById(R.id.back).performClick();
+		assertTrue(line1.isShown());
+		assertFalse(bar.isShown());
+		assertEquals(rows, rows(iv));
+
+		h.findViewById(R.id.button1).performClick();
+		bar.setProgress(100);
+		h.findViewById(R.id.done).performClick();
+		Screens.settle();
+		MainPage m = Screens.next(h, MainPage.class);
+		assertEquals(1, ImageData.image.size());
+		assertEquals(tall, ImageData.image.get(0).height);
+		assertEquals(tall, rows((ImageView)m.findViewById(R.id.imageView2)));
+
+		// seen once, the help stays away
+		open(m);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof HelpDialog);
+	}
+}
