@@ -67,20 +67,18 @@ public class FolderActivity extends Activity implements OnItemClickListener{
 	private void backgroundThreadProcessing(){
 		String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
-		LinkedHashMap<String, ArrayList<String>> found = new LinkedHashMap<String, ArrayList<String>>();
 		if(cursor != null){
 			int data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			int bucket = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 			while(cursor.moveToNext()){
 				String name = cursor.getString(bucket);
-				if(!found.containsKey(name)){
-					found.put(name, new ArrayList<String>());
+				if(!folders.containsKey(name)){
+					folders.put(name, new ArrayList<String>());
 				}
-				found.get(name).add(cursor.getString(data));
+				folders.get(name).add(cursor.getString(data));
 			}
 			cursor.close();
 		}
-		folders = found;
 		handler.post(doUpdateView);
 	}
 	
