@@ -70,11 +70,12 @@ public class SaveTest {
 	}
 
 	/**
-	 * A user's click a second later (saved names are to the second), and what follows; a Gallery
-	 * fling steps the clock, as its scroll reposts itself.
+	 * A user's click in the next second of the wall clock (saved names are to the second), and
+	 * what follows; a Gallery fling steps the clock, as its scroll reposts itself.
 	 */
-	static void click(Save s, int id) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+	static void click(Save s, int id) throws InterruptedException {
+		long second = System.currentTimeMillis() / 1000;
+		while (System.currentTimeMillis() / 1000 == second) Thread.sleep(20);
 		s.findViewById(id).performClick();
 		ShadowLooper l = shadowOf(Looper.getMainLooper());
 		for (int i = 0; i < 500 && !l.isIdle(); i++) {
