@@ -2,6 +2,7 @@ package com.app.bikini;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.app.bikini.common.ImageData;
 import com.app.bikini.utils.CustomBackDialog;
 import com.app.bikini.utils.CustomBackDialog2;
 import com.app.bikini.view.Height;
+import com.app.bikini.view.Launcher;
 import com.app.bikini.view.MainPage;
 import com.app.bikini.view.Rotate;
 import com.app.bikini.view.Save;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * MainPage's history, save and exit, and leaving an edit screen with changes.
@@ -73,6 +76,19 @@ public class MainPageTest {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	@Test
+	public void startShowsNoPhotoAndDimmedEditButtons() {
+		MainPage m = Screens.next(Robolectric.buildActivity(Launcher.class).setup().get(), MainPage.class);
+		assertTrue(m.findViewById(R.id.loadphoto).isShown());
+		assertTrue(m.findViewById(R.id.takephoto).isShown());
+		for (int id : new int[] {R.id.height, R.id.head, R.id.top, R.id.bottom}) {
+			assertEquals(0.5f, m.findViewById(id).getAlpha(), 0);
+			click(m, id);
+			assertEquals(m.getString(R.string.tip), ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 
 	@Test
