@@ -59,9 +59,7 @@ JNIEXPORT jintArray JNICALL PUSH(JNIEnv *env, jobject obj, jintArray px, jint h,
 	double mx = x2 - x1, my = y2 - y1, r2 = r * r, dx, dy, d2, k;
 	int x, y, bx0, by0, bx1, by1;
 	jint *src, *row;
-	if (!px || w <= 0 || h <= 0 || !(r > 0) || (mx == 0 && my == 0)
-			|| !isfinite(r2 + x1 + y1 + mx + my)
-			|| (*env)->GetArrayLength(env, px) < (jlong) w * h)
+	if (mx == 0 && my == 0)
 		return px;
 	bx0 = fmin(w, fmax(0, floor(x1 - r)));	/* the brush's box, clipped */
 	by0 = fmin(h, fmax(0, floor(y1 - r)));
