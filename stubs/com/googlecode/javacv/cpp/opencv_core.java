@@ -10,8 +10,6 @@ public class opencv_core {
 	public static class CvSize {
 		int w, h;
 
-		public int width() { return w; }
-		public int height() { return h; }
 		public CvSize width(int w) { this.w = w; return this; }
 		public CvSize height(int h) { this.h = h; return this; }
 	}

@@ -1,5 +1,6 @@
 package com.app.bikini;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,12 +61,32 @@ public class HeightTest {
 		return ((BitmapDrawable)iv.getDrawable()).getBitmap().getHeight();
 	}
 
+	private static int[] pixels(Bitmap b) {
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		return px;
+	}
+
 	@Test
 	public void stretch() throws Exception {
 		Height h = open(withPhoto());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
 		ImageView iv = h.findViewById(R.id.imageView2);
+		int[] photo = pixels(((BitmapDrawable)iv.getDrawable()).getBitmap());
+		// OK and done with the bar untouched hand back the photo as it was
+		h.findViewById(R.id.button1).performClick();
+		h.findViewById(R.id.done).performClick();
+		Screens.settle();
+		MainPage m = Screens.next(h, MainPage.class);
+		assertEquals(1, ImageData.image.size());
+		assertArrayEquals(photo, ImageData.image.get(0).imageData);
+
+		// seen once, the help stays away
+		h = open(m);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof HelpDialog);
+		iv = h.findViewById(R.id.imageView2);
 		int rows = rows(iv);
+		assertArrayEquals(photo, pixels(((BitmapDrawable)iv.getDrawable()).getBitmap()));
 		assertEquals(rows / 3, Height.line1Y, 2);
 		assertEquals(rows * 2 / 3, Height.line2Y, 2);
 
@@ -78,6 +99,8 @@ public class HeightTest {
 		View line1 = h.findViewById(R.id.line1);
 		assertEquals(y, ((ViewGroup.MarginLayoutParams)line1.getLayoutParams()).topMargin);
 		assertEquals(rows / 10, Height.line1Y, 2);
+		// a band of an odd number of rows comes back whole at the neutral 30
+		assertEquals(1, (Height.line2Y - Height.line1Y) % 2);
 
 		h.findViewById(R.id.button1).performClick();
 		SeekBar bar = h.findViewById(R.id.seekBar1);
@@ -88,7 +111,7 @@ public class HeightTest {
 		bar.setProgress(0);
 		assertTrue(rows(iv) < rows);
 		bar.setProgress(30);
-		assertEquals(rows, rows(iv));
+		assertArrayEquals(photo, pixels(((BitmapDrawable)iv.getDrawable()).getBitmap()));
 
 		// back in stretch mode returns to the lines
 		bar.setProgress(0);
@@ -101,13 +124,9 @@ public class HeightTest {
 		bar.setProgress(100);
 		h.findViewById(R.id.done).performClick();
 		Screens.settle();
-		MainPage m = Screens.next(h, MainPage.class);
-		assertEquals(1, ImageData.image.size());
-		assertEquals(tall, ImageData.image.get(0).height);
+		m = Screens.next(h, MainPage.class);
+		assertEquals(2, ImageData.image.size());
+		assertEquals(tall, ImageData.image.get(1).height);
 		assertEquals(tall, rows((ImageView)m.findViewById(R.id.imageView2)));
-
-		// seen once, the help stays away
-		open(m);
-		assertFalse(ShadowDialog.getLatestDialog() instanceof HelpDialog);
 	}
 }

@@ -79,8 +79,15 @@ public class MainPageTest {
 	}
 
 	@Test
-	public void startShowsNoPhotoAndDimmedEditButtons() {
+	public void startShowsNoPhotoAndDimmedEditButtons() throws Exception {
+		// a start after an exit from an edited photo
+		MainPage old = edit(open(), R.id.rotate_btn2);
+		old.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
 		MainPage m = Screens.next(Robolectric.buildActivity(Launcher.class).setup().get(), MainPage.class);
+		for (int id : new int[] {R.id.undo, R.id.dodo, R.id.ab, R.id.done}) {
+			assertFalse(m.findViewById(id).isEnabled());
+		}
 		assertTrue(m.findViewById(R.id.loadphoto).isShown());
 		assertTrue(m.findViewById(R.id.takephoto).isShown());
 		for (int id : new int[] {R.id.height, R.id.head, R.id.top, R.id.bottom}) {

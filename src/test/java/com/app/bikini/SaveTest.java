@@ -77,6 +77,11 @@ public class SaveTest {
 		long second = System.currentTimeMillis() / 1000;
 		while (System.currentTimeMillis() / 1000 == second) Thread.sleep(20);
 		s.findViewById(id).performClick();
+		scroll();
+	}
+
+	/** Runs a Gallery scroll to its end, stepping the clock, and what follows. */
+	static void scroll() {
 		ShadowLooper l = shadowOf(Looper.getMainLooper());
 		for (int i = 0; i < 500 && !l.isIdle(); i++) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
@@ -173,27 +178,50 @@ public class SaveTest {
 		assertTrue(new File(ab.getPath()).exists());
 	}
 
+	static float[] values(ImageView iv) {
+		float[] v = new float[9];
+		iv.getImageMatrix().getValues(v);
+		return v;
+	}
+
 	@Test
-	public void tapOpensResultWhichZoomsAndCloses() throws Exception {
+	public void tapOpensResultWhichZoomsPansAndCloses() throws Exception {
 		Save s = open();
-		click(s, R.id.right_btn);
+		// the result is selected; the tap is on the before/after beside it
 		Gallery g = s.findViewById(R.id.gallery);
+		int x = (g.getChildAt(1 - g.getFirstVisiblePosition()).getLeft() + g.getWidth()) / 2;
+		assertTrue(x < g.getWidth());
 		long t = SystemClock.uptimeMillis();
-		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 150, 0));
-		g.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 150, 0));
-		Screens.settle();
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 150, 0));
+		g.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 150, 0));
+		scroll();
 		Result r = Screens.next(s, Result.class);
 		assertEquals("Before and after", ((TextView) r.findViewById(R.id.title)).getText().toString());
 		ImageView iv = r.findViewById(R.id.imageView1);
 		assertEquals(130, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
-		float[] v = new float[9];
-		iv.getImageMatrix().getValues(v);
-		float fit = v[Matrix.MSCALE_X];
-		iv.dispatchTouchEvent(BottomTest.ev(MotionEvent.ACTION_DOWN, 140, 200));
-		iv.dispatchTouchEvent(BottomTest.ev(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 140, 200, 180, 200));
-		iv.dispatchTouchEvent(BottomTest.ev(MotionEvent.ACTION_MOVE, 120, 200, 200, 200));
-		iv.getImageMatrix().getValues(v);
-		assertEquals(2 * fit, v[Matrix.MSCALE_X], 0.01);
+		float[] fit = values(iv);
+		int pd = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		int pu = MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		// fitted, one finger moves nothing
+		iv.dispatchTouchEvent(BottomTest.ev(MotionEvent.ACTION_DOWN, 140, 160));
+		iv.dispatchTouchEvent(BottomTest.ev(MotionEvent.ACTION_MOVE, 180, 190));
+		assertArrayEquals(fit, values(iv), 0.001f);
+		// the fingers spread twice as far: twice the fit, about their middle
+		iv.dispatchTouchEvent(BottomTest.ev(pd, 180, 190, 220, 190));
+		iv.dispatchTouchEvent(BottomTest.ev(MotionEvent.ACTION_MOVE, 160, 190, 240, 190));
+		iv.dispatchTouchEvent(BottomTest.ev(pu, 160, 190, 240, 190));
+		float[] z = values(iv);
+		assertEquals(2 * fit[Matrix.MSCALE_X], z[Matrix.MSCALE_X], 0.001);
+		assertEquals(200 - 2 * (200 - fit[Matrix.MTRANS_X]), z[Matrix.MTRANS_X], 0.5);
+		// the finger left pans the zoomed image with it, up to its edges
+		iv.dispatchTouchEvent(BottomTest.ev(MotionEvent.ACTION_MOVE, 160, 190));
+		iv.dispatchTouchEvent(BottomTest.ev(MotionEvent.ACTION_MOVE, 130, 170));
+		assertEquals(z[Matrix.MTRANS_X] - 30, values(iv)[Matrix.MTRANS_X], 0.5);
+		assertEquals(z[Matrix.MTRANS_Y] - 20, values(iv)[Matrix.MTRANS_Y], 0.5);
+		iv.dispatchTouchEvent(BottomTest.ev(MotionEvent.ACTION_MOVE, 1000, 1000));
+		assertEquals(0, values(iv)[Matrix.MTRANS_X], 0.5);
+		assertEquals(0, values(iv)[Matrix.MTRANS_Y], 0.5);
+		iv.dispatchTouchEvent(BottomTest.ev(MotionEvent.ACTION_UP, 1000, 1000));
 		r.findViewById(R.id.close_btn).performClick();
 		assertTrue(r.isFinishing());
 		assertFalse(s.isFinishing());

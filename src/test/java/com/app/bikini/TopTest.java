@@ -155,6 +155,17 @@ public class TopTest {
 		px = shown(t);
 		assertTrue(centre(px, 240, 172, 20, 116) < l - 8);
 		assertTrue(centre(px, 240, 172, 140, 240) > r + 8);
+		// the size tab starts from that result, and done keeps it
+		t.findViewById(R.id.button1).performClick();
+		t.findViewById(R.id.button1_seek).performClick();
+		Screens.settle();
+		bar.setProgress(60);
+		bar.setProgress(30);
+		assertArrayEquals(px, shown(t));
+		t.findViewById(R.id.done).performClick();
+		Screens.settle();
+		Screens.next(t, MainPage.class);
+		assertArrayEquals(px, ImageData.image.get(0).imageData);
 	}
 
 	@Test

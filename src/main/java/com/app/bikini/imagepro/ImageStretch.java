@@ -16,13 +16,14 @@ public class ImageStretch {
 	
 	/**
 	 * Both buffers are 8-bit with 4 channels to match the 4 bytes per pixel of an ARGB_8888
-	 * bitmap. dst stays uninitialized until changeHeight replaces it.
+	 * bitmap. dst starts as the photo itself, until changeHeight replaces it.
 	 */
 	public ImageStretch(Bitmap pImage){
 		ori = IplImage.create(pImage.getWidth(), pImage.getHeight(), 8, 4);
 		dst = IplImage.create(pImage.getWidth(), pImage.getHeight(), 8, 4);
 		
 		pImage.copyPixelsToBuffer(ori.getByteBuffer());
+		pImage.copyPixelsToBuffer(dst.getByteBuffer());
 	}
 	
 	/**
@@ -92,8 +93,8 @@ public class ImageStretch {
 	}
 	
 	/**
-	 * Keeps the rows above pd1 and from pd2 on, splits the rows between into two equal halves, and
-	 * shrinks each half separately.
+	 * Keeps the rows above pd1 and from pd2 on, splits the rows between into two halves (the
+	 * second takes the odd row), and shrinks each half separately.
 	 */
 	private IplImage resizeImageY( final IplImage origImg, int pd1, int pd2, int pd3 ) {
 		
@@ -101,7 +102,7 @@ public class ImageStretch {
 				cvRect(0, pd1, origImg.width(), (pd2-pd1)/2));
 		
 		IplImage center2 = cropImage(origImg, 
-				cvRect(0, (pd2-pd1)/2+pd1, origImg.width(), (pd2-pd1)/2));
+				cvRect(0, (pd2-pd1)/2+pd1, origImg.width(), pd2-pd1-(pd2-pd1)/2));
 		
 		IplImage testTop = cropImage(origImg,
 				cvRect(0,0,origImg.width(),pd1));

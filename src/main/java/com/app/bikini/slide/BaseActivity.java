@@ -21,7 +21,6 @@ public class BaseActivity extends Activity {
 	 */
 	public void fragmentReplace(int index) {
 		ViewGroup content = (ViewGroup)findViewById(android.R.id.content);
-		if(menu != null) content.removeView(menu);
 		screen = content.getChildAt(0);
 		menu = getLayoutInflater().inflate(MENUS[index], content, false);
 		menu.setVisibility(View.GONE);

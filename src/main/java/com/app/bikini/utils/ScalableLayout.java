@@ -8,15 +8,7 @@ import android.widget.RelativeLayout;
  * Holder of a movable line; its owner places it through RelativeLayout.LayoutParams margins.
  */
 public class ScalableLayout extends RelativeLayout {
-	public ScalableLayout(Context context) {
-		super(context);
-	}
-
 	public ScalableLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ScalableLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -604,9 +604,10 @@ public class Save extends Activity implements View.OnClickListener, AdapterView.
 	
 	}
 
-	// A tap on the shown image opens it full screen in Result.
+	// A tap on an image opens it full screen in Result.
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		currPic = position;
 		workNum = 5;
 		custom.show();
 		backgroundProcessing();

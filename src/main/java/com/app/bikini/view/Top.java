@@ -1516,8 +1516,10 @@ public class Top extends Activity implements OnClickListener,
 			m_iWarperType = 1;
 			currentTap = 0;
 
-			// Switching tabs commits image as the new baseline and rebuilds rgbImage from it, so
-			// the next warps start from the result so far.
+			// Switching tabs commits the shown result (mBmp) into image as the new baseline and
+			// rebuilds rgbImage from it, so the next warps start from the result so far.
+			mBmp.getPixels(image, 0, mBmp.getWidth(), 0, 0, mBmp.getWidth(),
+					mBmp.getHeight());
 			for (int i = 0; i < oriImage.length; i++) {
 				oriImage[i] = image[i];
 			}
@@ -1539,8 +1541,6 @@ public class Top extends Activity implements OnClickListener,
 				}
 			}
 
-			mBmp.getPixels(image, 0, mBmp.getWidth(), 0, 0, mBmp.getWidth(),
-					mBmp.getHeight());
 			title.setText(getString(R.string.title_top1));
 		} else if (v.getId() == R.id.button2) {
 			initValue = 0;
@@ -1565,6 +1565,8 @@ public class Top extends Activity implements OnClickListener,
 			iv_new_line_left.setImageResource(R.drawable.waist_l);
 			m_iWarperType = 0;
 
+			mBmp.getPixels(image, 0, mBmp.getWidth(), 0, 0, mBmp.getWidth(),
+					mBmp.getHeight());
 			for (int i = 0; i < oriImage.length; i++) {
 				oriImage[i] = image[i];
 			}
@@ -1585,9 +1587,6 @@ public class Top extends Activity implements OnClickListener,
 					wc++;
 				}
 			}
-
-			mBmp.getPixels(image, 0, mBmp.getWidth(), 0, 0, mBmp.getWidth(),
-					mBmp.getHeight());
 
 			title.setText(getString(R.string.title_top2));
 		} else if (v.getId() == R.id.button3) {
@@ -1613,6 +1612,8 @@ public class Top extends Activity implements OnClickListener,
 			iv_new_line_left.setImageResource(R.drawable.pelvis_l);
 			m_iWarperType = 0;
 
+			mBmp.getPixels(image, 0, mBmp.getWidth(), 0, 0, mBmp.getWidth(),
+					mBmp.getHeight());
 			for (int i = 0; i < oriImage.length; i++) {
 				oriImage[i] = image[i];
 			}
@@ -1633,9 +1634,6 @@ public class Top extends Activity implements OnClickListener,
 					wc++;
 				}
 			}
-
-			mBmp.getPixels(image, 0, mBmp.getWidth(), 0, 0, mBmp.getWidth(),
-					mBmp.getHeight());
 
 			title.setText(getString(R.string.title_top3));
 		} else if (v.getId() == R.id.button1_seek) { // ok btn
