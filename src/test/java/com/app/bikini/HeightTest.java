@@ -61,18 +61,12 @@ public class HeightTest {
 		return ((BitmapDrawable)iv.getDrawable()).getBitmap().getHeight();
 	}
 
-	private static int[] pixels(Bitmap b) {
-		int[] px = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		return px;
-	}
-
 	@Test
 	public void stretch() throws Exception {
 		Height h = open(withPhoto());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
 		ImageView iv = h.findViewById(R.id.imageView2);
-		int[] photo = pixels(((BitmapDrawable)iv.getDrawable()).getBitmap());
+		int[] photo = TopTest.shown(h);
 		// OK and done with the bar untouched hand back the photo as it was
 		h.findViewById(R.id.button1).performClick();
 		h.findViewById(R.id.done).performClick();
@@ -86,7 +80,7 @@ public class HeightTest {
 		assertFalse(ShadowDialog.getLatestDialog() instanceof HelpDialog);
 		iv = h.findViewById(R.id.imageView2);
 		int rows = rows(iv);
-		assertArrayEquals(photo, pixels(((BitmapDrawable)iv.getDrawable()).getBitmap()));
+		assertArrayEquals(photo, TopTest.shown(h));
 		assertEquals(rows / 3, Height.line1Y, 2);
 		assertEquals(rows * 2 / 3, Height.line2Y, 2);
 
@@ -111,7 +105,7 @@ public class HeightTest {
 		bar.setProgress(0);
 		assertTrue(rows(iv) < rows);
 		bar.setProgress(30);
-		assertArrayEquals(photo, pixels(((BitmapDrawable)iv.getDrawable()).getBitmap()));
+		assertArrayEquals(photo, TopTest.shown(h));
 
 		// back in stretch mode returns to the lines
 		bar.setProgress(0);
