@@ -17,10 +17,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.app.bikini.common.ImageData;
+import com.app.bikini.imagepro.ImageStretch;
 import com.app.bikini.utils.HelpDialog;
 import com.app.bikini.utils.ImageUtil;
 import com.app.bikini.view.Height;
 import com.app.bikini.view.MainPage;
+
+import com.googlecode.javacv.cpp.opencv_core.IplImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,5 +125,34 @@ public class HeightTest {
 		assertEquals(2, ImageData.image.size());
 		assertEquals(tall, ImageData.image.get(1).height);
 		assertEquals(tall, rows((ImageView)m.findViewById(R.id.imageView2)));
+	}
+
+	/** The band and the columns may reach the photo's edges: red over blue, red beside green, 20 x 30. */
+	@Test
+	public void stretchAtTheEdges() {
+		Bitmap photo = Screens.quarters(20, 30);
+		ImageStretch is = new ImageStretch(photo);
+		// 10 rows less, 4 from the band's upper half and 6 from its lower, from the top row
+		is.changeHeight(0, 15, 10);
+		Bitmap out = is.getImage();
+		assertEquals(20, out.getHeight());
+		assertEquals(0xFFFF0000, out.getPixel(0, 4));
+		assertEquals(0xFF0000FF, out.getPixel(0, 5));
+		// down to the bottom row
+		is.changeHeight(15, 30, 10);
+		out = is.getImage();
+		assertEquals(0xFFFF0000, out.getPixel(0, 14));
+		assertEquals(0xFF0000FF, out.getPixel(0, 19));
+		// 4 columns less, from the left edge, then to the right edge
+		IplImage ori = IplImage.create(20, 30, 8, 4);
+		photo.copyPixelsToBuffer(ori.getByteBuffer());
+		for (int[] c : new int[][] {{0, 5, 6}, {10, 9, 15}}) {
+			IplImage x = is.resizeImageX(ori, c[0], 10, 4);
+			out = Bitmap.createBitmap(x.width(), 30, Bitmap.Config.ARGB_8888);
+			out.copyPixelsFromBuffer(x.getByteBuffer());
+			assertEquals(16, out.getWidth());
+			assertEquals(0xFFFF0000, out.getPixel(c[1], 0));
+			assertEquals(0xFF00FF00, out.getPixel(c[2], 0));
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,10 @@ public class MenuTest {
 		Intent store = click(m, R.id.menu1);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.app.bikini", store.getDataString());
+		// no store app: nothing opens
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertNull(click(m, R.id.menu1));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		Intent invite = click(m, R.id.menu3);
 		assertEquals(Intent.ACTION_SEND, invite.getAction());
 		assertEquals(m.getString(R.string.sharetext), invite.getStringExtra(Intent.EXTRA_TEXT));

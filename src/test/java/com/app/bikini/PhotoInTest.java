@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoInTest {
 
-	/** The phone's media store: one row (path, folder) a photo; null rows answer no cursor. */
+	/** The phone's media store: one row (path, folder) a photo; null rows answer no cursor; a scanned file's entry names its path. */
 	public static class Media extends ContentProvider {
 		static String[][] rows;
 		@Override public boolean onCreate() { return true; }
@@ -54,10 +55,19 @@ public class PhotoInTest {
 			for (String[] r : rows) c.addRow(r);
 			return c;
 		}
+		@Override public Bundle call(String m, String a, Bundle e) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, entry(new File(a)));
+			return b;
+		}
 		@Override public String getType(Uri u) { return null; }
 		@Override public Uri insert(Uri u, ContentValues v) { return null; }
 		@Override public int delete(Uri u, String s, String[] a) { return 0; }
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	static Uri entry(File f) {
+		return Uri.parse("content://media/external/file" + f.getPath());
 	}
 
 	static File photo(String name, Bitmap b, int orientation) throws Exception {
@@ -154,18 +164,27 @@ public class PhotoInTest {
 
 	@Test
 	public void takePhoto() throws Exception {
+		Robolectric.setupContentProvider(Media.class, "media");
 		MainPage main = start();
 		main.findViewById(R.id.takephoto).performClick();
 		Screens.settle();
 		IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File f = new File(Environment.getExternalStorageDirectory(), "bikini/camera.jpg");
-		assertEquals(Uri.fromFile(f), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		assertEquals(Uri.fromFile(f), MainPage.mImageCaptureUri);
+		// the folder is there, so the file is made and the camera writes to its media store entry
+		assertEquals(entry(f), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		photo("bikini/camera.jpg", Screens.quarters(40, 20), 0);
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertTrue(main.isFinishing());
 		MainPage again = Screens.next(main, MainPage.class);
 		assertEquals("RGBY", corners(shown(again, R.id.imageView2)));
+		// the photo menu's camera, with the folder gone again
+		assertTrue(f.delete() && f.getParentFile().delete());
+		again.findViewById(R.id.imageView2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu1).performClick();
+		camera = shadowOf(again).getNextStartedActivityForResult();
+		assertEquals(entry(f), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 	}
 
 	/** The shown photo's menu, rotate entry: Rotate on that photo. */

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -156,6 +157,22 @@ public class SaveTest {
 	}
 
 	@Test
+	public void aFolderThatCannotBeWrittenSavesAndSharesNothing() throws Exception {
+		Save s = open();
+		// a file where the BIKINI folder was
+		for (File f : dir().listFiles()) f.delete();
+		assertTrue(dir().delete() && dir().createNewFile());
+		click(s, R.id.right_btn);
+		for (int id : new int[] {R.id.save, R.id.more, R.id.insta}) {
+			ShadowToast.reset();
+			click(s, id);
+			assertEquals("The image could not be saved", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("Tap save to keep this image", text(s, R.id.savemsg));
+		assertNull(shadowOf(s).getNextStartedActivity());
+	}
+
+	@Test
 	public void shareInstagramAndFacebook() throws Exception {
 		Save s = open();
 		Uri result = Uri.fromFile(new File(dir(), dir().list()[0]));
@@ -250,6 +267,15 @@ public class SaveTest {
 		review.findViewById(R.id.cancle).performClick();
 		assertFalse(review.isShowing());
 		assertEquals(6, p.getInt("reviewCnt", 0));
+		// no store app: rate opens nothing, is kept all the same, and the screen stays
+		p.edit().putInt("reviewCnt", 10).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ActivityController<Save> c = Robolectric.buildActivity(Save.class, s.getIntent()).setup();
+		Screens.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okokok).performClick();
+		assertEquals(20, p.getInt("reviewCnt", 0));
+		c.pause().resume();
+		assertFalse(c.get().isFinishing());
 	}
 
 	@Test

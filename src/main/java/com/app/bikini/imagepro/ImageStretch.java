@@ -29,7 +29,7 @@ public class ImageStretch {
 	/**
 	 * Keeps the columns left of pd1 and from pd1+pd2 on, and squeezes the pd2-wide middle by pd3.
 	 * Width 100, pd1 30, pd2 40, pd3 10 gives 30+30+30=90. Returns null unless pd3 is below the
-	 * middle width.
+	 * middle width. A side of no columns (pd1 0, or the middle reaching the right edge) is skipped.
 	 */
 	public IplImage resizeImageX( final IplImage origImg, int pd1, int pd2, int pd3 ) {
 		
@@ -55,6 +55,10 @@ public class ImageStretch {
 		if(center == null ||
 				center.width()-pd3 <= 0 || center.height() <= 0
 				|| centerWidth <= 0 || centerHeight <= 0){
+			cvReleaseImage(out);
+			if(center != null) cvReleaseImage(center);
+			if(testLeft != null) cvReleaseImage(testLeft);
+			if(testRight != null) cvReleaseImage(testRight);
 			out = null;
 			
 		} else {
@@ -72,21 +76,25 @@ public class ImageStretch {
 			
 			// Each part is copied into a ROI of out at the running x offset, so the parts sit side
 			// by side.
-			cvSetImageROI(out, cvRect(0, 0, testLeft.width(), testLeft.height()));
-			cvCopy(testLeft, out);
+			if(testLeft != null){
+				cvSetImageROI(out, cvRect(0, 0, testLeft.width(), testLeft.height()));
+				cvCopy(testLeft, out);
+			}
 			
-			cvSetImageROI(out, cvRect(testLeft.width(), 0, outCenter.width(),outCenter.height()));
+			cvSetImageROI(out, cvRect(pd1, 0, outCenter.width(),outCenter.height()));
 			cvCopy(outCenter, out);
 			
-			cvSetImageROI(out, cvRect( testLeft.width()+outCenter.width(), 0, testRight.width(), testRight.height()));
-			cvCopy(testRight, out);
+			if(testRight != null){
+				cvSetImageROI(out, cvRect( pd1+outCenter.width(), 0, testRight.width(), testRight.height()));
+				cvCopy(testRight, out);
+			}
 			
 			cvResetImageROI(out);
 			
 			cvReleaseImage(outCenter);
 			cvReleaseImage(center);
-			cvReleaseImage(testLeft);
-			cvReleaseImage(testRight);
+			if(testLeft != null) cvReleaseImage(testLeft);
+			if(testRight != null) cvReleaseImage(testRight);
 			
 		}
 		return out;
@@ -94,7 +102,8 @@ public class ImageStretch {
 	
 	/**
 	 * Keeps the rows above pd1 and from pd2 on, splits the rows between into two halves (the
-	 * second takes the odd row), and shrinks each half separately.
+	 * second takes the odd row), and shrinks each half separately. A part of no rows above pd1
+	 * (pd1 0) or from pd2 on (pd2 at the bottom) is skipped.
 	 */
 	private IplImage resizeImageY( final IplImage origImg, int pd1, int pd2, int pd3 ) {
 		
@@ -170,17 +179,21 @@ public class ImageStretch {
 		
 		// Parts are stacked by moving out's ROI down by the heights copied so far. The final reset
 		// makes the full image visible again.
-		cvSetImageROI(out, cvRect(0,0,testTop.width(),testTop.height()));
-		cvCopy(testTop, out);
+		if(testTop != null){
+			cvSetImageROI(out, cvRect(0,0,testTop.width(),testTop.height()));
+			cvCopy(testTop, out);
+		}
 		
-		cvSetImageROI(out, cvRect(0,testTop.height(),outCenter1.width(),outCenter1.height()));
+		cvSetImageROI(out, cvRect(0,pd1,outCenter1.width(),outCenter1.height()));
 		cvCopy(outCenter1, out);
 		
-		cvSetImageROI(out, cvRect(0, testTop.height()+outCenter1.height(), outCenter2.width(), outCenter2.height()));
+		cvSetImageROI(out, cvRect(0, pd1+outCenter1.height(), outCenter2.width(), outCenter2.height()));
 		cvCopy(outCenter2, out);
 		
-		cvSetImageROI(out, cvRect(0, testTop.height()+outCenter1.height()+outCenter2.height(), testBottom.width(), testBottom.height()));
-		cvCopy(testBottom, out);
+		if(testBottom != null){
+			cvSetImageROI(out, cvRect(0, pd1+outCenter1.height()+outCenter2.height(), testBottom.width(), testBottom.height()));
+			cvCopy(testBottom, out);
+		}
 		
 		cvResetImageROI(out);
 		
@@ -189,8 +202,8 @@ public class ImageStretch {
 		
 		cvReleaseImage(center1);
 		cvReleaseImage(center2);
-		cvReleaseImage(testTop);
-		cvReleaseImage(testBottom);
+		if(testTop != null) cvReleaseImage(testTop);
+		if(testBottom != null) cvReleaseImage(testBottom);
 		
 		return out;
 	}
@@ -218,7 +231,8 @@ public class ImageStretch {
 	public void changeHeight(int pStartpoint,int pEndpoint,int pHeight){
 		
 		// dst becomes null when resizeImageY rejects the bounds, so getImage must not follow a
-		// failed call.
+		// failed call. The previous dst is released first.
+		if(dst != null) cvReleaseImage(dst);
 		dst = resizeImageY(ori,pStartpoint,pEndpoint,pHeight);
 		
 	}

@@ -263,12 +263,14 @@ public class CustomGalleryImageAdapter extends BaseAdapter {
 	public boolean saveCurrentImage() throws FileNotFoundException{
 		boolean used = false;
 		// Returns true only when a new file was written. An already-saved position is left alone.
+		// A file that can't be written throws, and the position stays unsaved.
 		if(mImagech[Save.currPic]){
 			// 이미 저장을 한거면...
 			used = false;
 		}else{
 			String fileName = getNowDateTime()+".jpg";
-			ImageUtil.SaveBitmapToFileCache(mImageID[Save.currPic], Environment.getExternalStorageDirectory().getAbsolutePath() + "/BIKINI/", fileName);
+			if(!ImageUtil.SaveBitmapToFileCache(mImageID[Save.currPic], Environment.getExternalStorageDirectory().getAbsolutePath() + "/BIKINI/", fileName))
+				throw new FileNotFoundException(fileName);
 			File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BIKINI/",fileName);
 			// The media scan broadcast makes the new file visible to gallery apps.
 			mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));

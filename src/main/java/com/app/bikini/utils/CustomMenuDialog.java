@@ -139,6 +139,8 @@ public class CustomMenuDialog extends Dialog implements android.view.View.OnClic
 			if(v.getId()==R.id.menu1){
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
    			 	File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/bikini/");
+   			 	// made first, so the camera can write into it
+   			 	dir.mkdirs();
 
    			 	File file = new File(dir,"camera.jpg");
 

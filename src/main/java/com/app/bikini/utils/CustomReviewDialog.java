@@ -1,6 +1,7 @@
 package com.app.bikini.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,12 +48,17 @@ public class CustomReviewDialog extends Dialog implements android.view.View.OnCl
 			if(v.getId() == R.id.okokok){
 				Uri uri = Uri.parse("market://details?id="+Common.app);
 				Intent it = new Intent(Intent.ACTION_VIEW,uri);
-				con.startActivity(it);
+				// A phone with no store app has nothing to open it with.
+				try {
+					con.startActivity(it);
+					Save.reviewCheck = true;
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				dismiss();
-				Save.reviewCheck = true;
 				SharedPreferences.Editor edit;
 				edit = com.app.bikini.common.Common.mReviewPref.edit();
-				// Stores 20 after the store page opens.
+				// Stores 20, whether or not the store page opened.
 				edit.putInt("reviewCnt", 20);
 				edit.commit();
 			} else if(v.getId() == R.id.cancle){

@@ -327,6 +327,8 @@ public class FaceImageView extends ImageView{
 						setAlpha(FACE.seekBar,1.00f);
 						
 						FaceImageView.this.invalidate();
+						// only the first face under the finger is cropped
+						break;
 					}
 				}
 				break;

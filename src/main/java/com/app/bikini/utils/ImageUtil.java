@@ -21,18 +21,19 @@ public class ImageUtil {
 
 	/**
 	 * Writes the bitmap to folder/name, making the folder if it is missing. A name ending in .png
-	 * is written as PNG, any other as JPEG.
+	 * is written as PNG, any other as JPEG. Returns false when the file could not be written.
 	 */
-	public static void SaveBitmapToFileCache(Bitmap bitmap, String folder, String name) {
+	public static boolean SaveBitmapToFileCache(Bitmap bitmap, String folder, String name) {
 		File dir = new File(folder);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
 		Bitmap.CompressFormat format = name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-			bitmap.compress(format, 100, out);
+			return bitmap.compress(format, 100, out);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

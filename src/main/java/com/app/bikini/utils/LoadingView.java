@@ -74,6 +74,8 @@ public class LoadingView extends View{
 		canvas.drawBitmap(getBitmap(), 0, 0, paint);
 
 		// Each draw schedules the next redraw, so the animation keeps looping until it is paused.
+		// A redraw still pending is dropped first, so only one chain runs.
+		h.removeCallbacks(r);
 		r = new Runnable() {
 			public void run() {
 				invalidate();

@@ -1018,11 +1018,11 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 
 	
 	/**
-	 * Snapshots image into oriImage for undo and rebuilds rgbImage as the warp source. rgbImage is
-	 * built before image is read again from mBmp, so it reflects image as it stood before that
-	 * read.
+	 * Reads the shown result (mBmp, with any chin edits) into image, snapshots it into oriImage
+	 * for undo and rebuilds rgbImage from it as the warp source.
 	 */
 	public void saveCurrentImage(){
+		mBmp.getPixels(image, 0, mBmp.getWidth(), 0,0, mBmp.getWidth(), mBmp.getHeight());
 		//수정 시작전 이미지 저장
 		for(int i = 0; i< oriImage.length; i++){
 			oriImage[i] = image[i];
@@ -1049,7 +1049,6 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 			}
 			
 		}
-		mBmp.getPixels(image, 0, mBmp.getWidth(), 0,0, mBmp.getWidth(), mBmp.getHeight());
 	}
 	
 	/**

@@ -52,7 +52,7 @@ public class Height extends Activity implements SeekBar.OnSeekBarChangeListener,
 
 	private RelativeLayout rl;
 	private ScalableLayout line1_, line2_;
-	public static Button ab;
+	public Button ab;
 	private LinearLayout line1_background, line2_background;
 	private boolean lineChanged = false, imageChange = false;
 	private Bitmap image;

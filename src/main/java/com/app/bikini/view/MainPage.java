@@ -1,6 +1,7 @@
 package com.app.bikini.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -193,7 +194,9 @@ public class MainPage extends BaseActivity implements OnClickListener{
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The lowercase "bikini" folder holds only the camera capture, and this path must
 			// match the one onActivityResult passes on. Saved results go to "BIKINI" instead.
+			// The folder is made first, so the camera can write into it.
 			File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/bikini/", "camera.jpg");
+			file.getParentFile().mkdirs();
 			mImageCaptureUri = Uri.fromFile(file);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 			startActivityForResult(intent, REQUEST_CODE_CAMERA);
@@ -204,7 +207,12 @@ public class MainPage extends BaseActivity implements OnClickListener{
 			// Opens the store listing for the package named by Common.app.
 			Uri uri_manager = Uri.parse("market://details?id="+Common.app);
 			Intent app_manager = new Intent(Intent.ACTION_VIEW,uri_manager);
-			con.startActivity(app_manager);
+			// A phone with no store app has nothing to open it with.
+			try {
+				con.startActivity(app_manager);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}else if(workNum2 == 3){
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);

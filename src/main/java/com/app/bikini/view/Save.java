@@ -299,12 +299,13 @@ public class Save extends Activity implements View.OnClickListener, AdapterView.
 		 else if(workNum == 1){handler.post(doUpdateView2);}
 		 else if(workNum == 2){
 				try {
-					// 0 means saved. Otherwise currPic+1, so the value is never 0: a failed save
-					// of item 1 gives 2. On FileNotFoundException the previous value is kept.
+					// 0 means saved. Otherwise currPic+1, so the value is never 0: an already
+					// saved item 1 gives 2. On FileNotFoundException it is -1, nothing saved.
 					if(ivAdaper.saveCurrentImage()){saveCheck = 0;}
 					else{saveCheck = currPic+1;}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					saveCheck = -1;
 				}
 		 }
 		 else if(workNum == 3){handler.post(doUpdateView3);}
@@ -424,13 +425,15 @@ public class Save extends Activity implements View.OnClickListener, AdapterView.
 	private void updateView4() {
 		
 		// Saves first if this item has no saved name yet. The name is re-read because saving
-		// records it, and the code below needs it non-null.
+		// records it, and the code below needs it non-null: a failed save shares nothing.
 		String fileName = ivAdaper.getSavedName(currPic);
 		if(fileName == null){
 			try {
 				ivAdaper.saveCurrentImage();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(con, getString(R.string.savefail),Toast.LENGTH_SHORT).show();
+				return;
 			}
 		}
 		
@@ -482,6 +485,9 @@ public class Save extends Activity implements View.OnClickListener, AdapterView.
 				saveMsg.setText(ivAdaper.getSavedName(currPic)+" "+getString(R.string.saved));
 				Toast.makeText(con, getString(R.string.savedtoast),Toast.LENGTH_SHORT).show();
 			} 
+			else if(saveCheck == -1){
+				Toast.makeText(con, getString(R.string.savefail),Toast.LENGTH_SHORT).show();
+			}
 			else{
 				Toast.makeText(con, getString(R.string.aleadysaved),Toast.LENGTH_SHORT).show();
 			}
@@ -621,6 +627,8 @@ public class Save extends Activity implements View.OnClickListener, AdapterView.
 					ivAdaper.saveCurrentImage();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(con, getString(R.string.savefail),Toast.LENGTH_SHORT).show();
+					return;
 				}
 		 }
 		fileName = ivAdaper.getSavedName(currPic);

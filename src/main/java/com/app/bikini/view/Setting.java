@@ -56,6 +56,7 @@ public class Setting extends Activity implements View.OnClickListener{
 			        		setAlpha(develper_info,0.5f);
 			        		break;
 			         case MotionEvent.ACTION_UP: 	
+			         case MotionEvent.ACTION_CANCEL:
 				            setAlpha(develper_info,1);
 				            break;
 		         } 
