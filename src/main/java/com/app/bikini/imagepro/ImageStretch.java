@@ -19,8 +19,8 @@ public class ImageStretch {
 	 * bitmap. dst starts as the photo itself, until changeHeight replaces it.
 	 */
 	public ImageStretch(Bitmap pImage){
-		ori = IplImage.create(pImage.getWidth(), pImage.getHeight(), 8, 4);
-		dst = IplImage.create(pImage.getWidth(), pImage.getHeight(), 8, 4);
+		ori = IplImage.create(pImage.getWidth(), pImage.getHeight(), IPL_DEPTH_8U, 4);
+		dst = IplImage.create(pImage.getWidth(), pImage.getHeight(), IPL_DEPTH_8U, 4);
 		
 		pImage.copyPixelsToBuffer(ori.getByteBuffer());
 		pImage.copyPixelsToBuffer(dst.getByteBuffer());

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -35,7 +36,7 @@ public class CustomBackDialog extends Dialog implements android.view.View.OnClic
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.back_dialog);
 		setCanceledOnTouchOutside(false);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		leave = (Button)findViewById(R.id.leave);
 		stay = (Button)findViewById(R.id.stay);

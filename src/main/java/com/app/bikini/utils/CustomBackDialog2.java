@@ -3,6 +3,7 @@ package com.app.bikini.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -26,7 +27,7 @@ public class CustomBackDialog2 extends Dialog implements android.view.View.OnCli
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.back_dialog2);
 		setCanceledOnTouchOutside(false);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		exit = (Button)findViewById(R.id.exit);
 		stay = (Button)findViewById(R.id.stay);

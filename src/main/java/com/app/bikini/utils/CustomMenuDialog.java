@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -63,7 +64,7 @@ public class CustomMenuDialog extends Dialog implements android.view.View.OnClic
 		con = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.menu);       
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		custom = new CustomDialog(con);
         
@@ -82,7 +83,7 @@ public class CustomMenuDialog extends Dialog implements android.view.View.OnClic
 
 				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN: 
-					setAlpha(mainmenu1,(float) 0.5);
+					setAlpha(mainmenu1,0.5f);
 				break;
 
 				case MotionEvent.ACTION_UP : 
@@ -100,7 +101,7 @@ public class CustomMenuDialog extends Dialog implements android.view.View.OnClic
 
 				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN: 
-					setAlpha(mainmenu2,(float) 0.5);
+					setAlpha(mainmenu2,0.5f);
 				break;
 
 				case MotionEvent.ACTION_UP : 
@@ -117,7 +118,7 @@ public class CustomMenuDialog extends Dialog implements android.view.View.OnClic
 
 				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN: 
-					setAlpha(mainmenu3,(float) 0.5);
+					setAlpha(mainmenu3,0.5f);
 				break;
 
 				case MotionEvent.ACTION_UP : 
@@ -144,17 +145,17 @@ public class CustomMenuDialog extends Dialog implements android.view.View.OnClic
 
    			 	File file = new File(dir,"camera.jpg");
 
-				// Stored in MainPage so the result for request 102 can find the file the camera
-				// wrote.
+				// Stored in MainPage so the result for REQUEST_CODE_CAMERA can find the file the
+				// camera wrote.
 				MainPage.mImageCaptureUri = Uri.fromFile(file);
 				
  			 	intent.putExtra(MediaStore.EXTRA_OUTPUT, MainPage.mImageCaptureUri);
- 			 	((Activity)con).startActivityForResult(intent, 102);
+ 			 	((Activity)con).startActivityForResult(intent, MainPage.REQUEST_CODE_CAMERA);
 				dismiss();
 			}
 			else if(v.getId()==R.id.menu2){
  			 	Intent intent = new Intent(con, FolderActivity.class);
- 			 	((Activity)con).startActivityForResult(intent,101);
+ 			 	((Activity)con).startActivityForResult(intent, MainPage.REQUEST_CODE_PICKALBUM);
  			 	dismiss();
 			}
 			else if(v.getId()==R.id.menu3){
@@ -170,7 +171,7 @@ public class CustomMenuDialog extends Dialog implements android.view.View.OnClic
 
 		// View.setAlpha does not exist below API 11. There, a zero-length animation with fillAfter
 		// holds the alpha instead.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 			AlphaAnimation anim = new AlphaAnimation(alpha, alpha);
 

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -28,7 +29,7 @@ public class CustomReviewDialog extends Dialog implements android.view.View.OnCl
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.review);  		
 		setCanceledOnTouchOutside(false);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ok = (Button)findViewById(R.id.okokok);
 		cancle = (Button)findViewById(R.id.cancle);

@@ -345,7 +345,7 @@ public class FaceImageView extends ImageView{
 	@SuppressLint("NewApi")
 	private void setAlpha(View v,float i){
 		
-		if (Build.VERSION.SDK_INT < 11){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             final AlphaAnimation alphaAnimation = new AlphaAnimation(i, i);
             alphaAnimation.setDuration(0);
             alphaAnimation.setFillAfter(true);

@@ -637,13 +637,13 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 			rpoint=ImageUtil.bmgPosToImgPos(iv, eyeX, eyeY);
 			GrowData temp;
 			
-			// Slots 0..6 use mode 2 with 2 to 8 UpdateWarp calls (i+1 in the loop plus one more),
+			// Slots 0..6 use WarperShrink with 2 to 8 UpdateWarp calls (i+1 in the loop plus one more),
 			// so each slot is a stronger step than the last. A new warper is created from rgbImage
 			// each time, so every slot starts from the same source, not from the previous slot.
 			for(int i=0; i<7; i++){
 				
 				m_iWarperId = warper.CreateWarper(mBmp.getWidth(),mBmp.getHeight(), mBmp.getWidth()*3+1, 3, rgbImage);
-				warper.BeginWarp(m_iWarperId, rpoint[0], rpoint[1], rbrushSize, 2);
+				warper.BeginWarp(m_iWarperId, rpoint[0], rpoint[1], rbrushSize, Warper.WarperShrink);
 				for(int j=0; j<=i; j++)
 					warper.UpdateWarp(m_iWarperId, rpoint[0], rpoint[1]);
 				temp = new GrowData();
@@ -662,12 +662,12 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 				
 			}
 			
-			// Slots 7..9 use mode 1 with 2 to 4 updates. onProgressChanged maps progress 20, 10
+			// Slots 7..9 use WarperGrow with 2 to 4 updates. onProgressChanged maps progress 20, 10
 			// and 0 to slots 7, 8 and 9, and 40..100 to slots 0..6, leaving 30 as the unwarped
 			// image. All ten slots must exist before the seek bar moves.
 			for(int i=0; i<3; i++){
 				m_iWarperId = warper.CreateWarper(mBmp.getWidth(),mBmp.getHeight(), mBmp.getWidth()*3+1, 3, rgbImage);
-				warper.BeginWarp(m_iWarperId, rpoint[0],  rpoint[1], rbrushSize, 1);
+				warper.BeginWarp(m_iWarperId, rpoint[0],  rpoint[1], rbrushSize, Warper.WarperGrow);
 				for(int j=0; j<=i; j++)
 					warper.UpdateWarp(m_iWarperId, rpoint[0],  rpoint[1]);
 				 temp = new GrowData();
@@ -778,13 +778,13 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 			int[] lpoint=ImageUtil.bmgPosToImgPos(iv, x2, y2);
 			
 			GrowData temp;
-			// This uses the same ten-slot layout as workNum 1, but here slots 0..6 use mode 1 and
-			// slots 7..9 use mode 2. Each slot holds the right point (R fields) and the left point
+			// This uses the same ten-slot layout as workNum 1, but here slots 0..6 use WarperGrow and
+			// slots 7..9 use WarperShrink. Each slot holds the right point (R fields) and the left point
 			// (L fields), each warped separately from rgbImage2.
 			for(int i=0; i<7; i++){
 				temp = new GrowData();
 				m_iWarperId2 = warper2.CreateWarper(cropBit.getWidth(),cropBit.getHeight(), cropBit.getWidth()*3+1, 3, rgbImage2);
-				warper2.BeginWarp(m_iWarperId2, rpoint[0], rpoint[1], eyeSize, 1);
+				warper2.BeginWarp(m_iWarperId2, rpoint[0], rpoint[1], eyeSize, Warper.WarperGrow);
 				for(int j=0; j<=i; j++)
 					warper2.UpdateWarp(m_iWarperId2, rpoint[0], rpoint[1]);
 				warper2.UpdateWarp(m_iWarperId2, rpoint[0], rpoint[1]);
@@ -796,7 +796,7 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 				temp.sr = temp.imageDataR[temp.imageDataR.length - 1];
 				warper2.ReleaseWarper(m_iWarperId2);
 				m_iWarperId2 = warper2.CreateWarper(cropBit.getWidth(),cropBit.getHeight(), cropBit.getWidth()*3+1, 3, rgbImage2);
-				warper2.BeginWarp(m_iWarperId2, lpoint[0], lpoint[1], eyeSize, 1);
+				warper2.BeginWarp(m_iWarperId2, lpoint[0], lpoint[1], eyeSize, Warper.WarperGrow);
 				for(int j=0; j<=i; j++)
 					warper2.UpdateWarp(m_iWarperId2, lpoint[0], lpoint[1]);
 				
@@ -814,7 +814,7 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 			for(int i=0; i<3; i++){
 				temp = new GrowData();
 				m_iWarperId2 = warper2.CreateWarper(cropBit.getWidth(),cropBit.getHeight(), cropBit.getWidth()*3+1, 3, rgbImage2);
-				warper2.BeginWarp(m_iWarperId2, rpoint[0], rpoint[1], eyeSize, 2);
+				warper2.BeginWarp(m_iWarperId2, rpoint[0], rpoint[1], eyeSize, Warper.WarperShrink);
 				for(int j=0; j<=i; j++)
 					warper2.UpdateWarp(m_iWarperId2, rpoint[0], rpoint[1]);
 				
@@ -827,7 +827,7 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 				temp.sr = temp.imageDataR[temp.imageDataR.length - 1];
 				warper2.ReleaseWarper(m_iWarperId2);
 				m_iWarperId2 = warper2.CreateWarper(cropBit.getWidth(),cropBit.getHeight(), cropBit.getWidth()*3+1, 3, rgbImage2);
-				warper2.BeginWarp(m_iWarperId2, lpoint[0], lpoint[1], eyeSize, 2);
+				warper2.BeginWarp(m_iWarperId2, lpoint[0], lpoint[1], eyeSize, Warper.WarperShrink);
 				for(int j=0; j<=i; j++)
 					warper2.UpdateWarp(m_iWarperId2, lpoint[0], lpoint[1]);
 				
@@ -1805,7 +1805,7 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 		private void setAlpha(View view, float alpha) {
 			// View.setAlpha exists only from API 11. Older versions hold the alpha with a
 			// zero-length animation kept by fillAfter.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
 				animation.setDuration(0);
 				animation.setFillAfter(true);

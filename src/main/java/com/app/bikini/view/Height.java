@@ -798,7 +798,7 @@ public class Height extends Activity implements SeekBar.OnSeekBarChangeListener,
 	 */
 	@SuppressLint("NewApi") 
 	private void setAlpha(View view, float alpha) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			final AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
 			animation.setDuration(0);
 			animation.setFillAfter(true);

@@ -585,20 +585,19 @@ public class Save extends Activity implements View.OnClickListener, AdapterView.
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Static, so the value persists across instances. Visibility 0 is VISIBLE and 4 is
-		// INVISIBLE.
+		// Static, so the value persists across instances.
 		currPic = position;
 		if(currPic == 0){
 			imageTitle.setText(getString(R.string.resultimg));
 			saveMsg.setText(fileName+" "+getString(R.string.saved));
-			right_iv.setVisibility(0);
-			left_iv.setVisibility(4);
+			right_iv.setVisibility(View.VISIBLE);
+			left_iv.setVisibility(View.INVISIBLE);
 		}else if(currPic == 1){
 			imageTitle.setText(getString(R.string.anb));	
 			if(ivAdaper.getSaved(currPic))saveMsg.setText(ivAdaper.getSavedName(currPic)+" "+getString(R.string.saved));
 			else saveMsg.setText(getString(R.string.savehelp));
-			right_iv.setVisibility(4);
-			left_iv.setVisibility(0);
+			right_iv.setVisibility(View.INVISIBLE);
+			left_iv.setVisibility(View.VISIBLE);
 		}			
 	}
 

@@ -216,17 +216,17 @@ public class Top extends Activity implements OnClickListener,
 			lpoint = ImageUtil.bmgPosToImgPos(iv, lx, ly);
 			int i, j;
 
-			// Builds grow entries 0 to 6. Each one starts a fresh warper from rgbImage in mode 1
+			// Builds grow entries 0 to 6. Each one starts a fresh warper from rgbImage in WarperGrow
 			// at the same point, so entries do not build on each other. Entry i gets i+2
 			// UpdateWarp calls (i+1 in the loop plus one after it). onProgressChanged maps buckets
 			// 40 to 100 onto these indexes, so the order matters.
 			for (i = 0; i < 7; i++) {
 				GrowData temp = new GrowData();
-				m_iWarperId = warper.CreateWarper((int) mBmp.getWidth(),
-						(int) mBmp.getHeight(),
-						(int) (mBmp.getWidth() * 3 + 1), 3, rgbImage);
+				m_iWarperId = warper.CreateWarper(mBmp.getWidth(),
+						mBmp.getHeight(),
+						mBmp.getWidth() * 3 + 1, 3, rgbImage);
 				warper.BeginWarp(m_iWarperId, rpoint[0], rpoint[1], rbrushSize,
-						1);
+						Warper.WarperGrow);
 				for (j = 0; j <= i; j++) {
 					warper.UpdateWarp(m_iWarperId, rpoint[0], rpoint[1]);
 				}
@@ -242,11 +242,11 @@ public class Top extends Activity implements OnClickListener,
 
 				warper.ReleaseWarper(m_iWarperId);
 
-				m_iWarperId2 = warper2.CreateWarper((int) mBmp.getWidth(),
-						(int) mBmp.getHeight(),
-						(int) (mBmp.getWidth() * 3 + 1), 3, rgbImage);
+				m_iWarperId2 = warper2.CreateWarper(mBmp.getWidth(),
+						mBmp.getHeight(),
+						mBmp.getWidth() * 3 + 1, 3, rgbImage);
 				warper2.BeginWarp(m_iWarperId2, lpoint[0], lpoint[1],
-						lbrushSize, 1);
+						lbrushSize, Warper.WarperGrow);
 				for (j = 0; j <= i; j++) {
 					warper2.UpdateWarp(m_iWarperId2, lpoint[0], lpoint[1]);
 				}
@@ -262,15 +262,15 @@ public class Top extends Activity implements OnClickListener,
 
 				ImageData.grow.add(temp);
 			}
-			// Entries 7 to 9 use mode 2 with 2, 3 and 4 UpdateWarp calls; buckets 20, 10 and 0
+			// Entries 7 to 9 use WarperShrink with 2, 3 and 4 UpdateWarp calls; buckets 20, 10 and 0
 			// read them.
 			for (i = 0; i < 3; i++) {
 				GrowData temp = new GrowData();
-				m_iWarperId = warper.CreateWarper((int) mBmp.getWidth(),
-						(int) mBmp.getHeight(),
-						(int) (mBmp.getWidth() * 3 + 1), 3, rgbImage);
+				m_iWarperId = warper.CreateWarper(mBmp.getWidth(),
+						mBmp.getHeight(),
+						mBmp.getWidth() * 3 + 1, 3, rgbImage);
 				warper.BeginWarp(m_iWarperId, rpoint[0], rpoint[1], rbrushSize,
-						2);
+						Warper.WarperShrink);
 				for (j = 0; j <= i; j++) {
 					warper.UpdateWarp(m_iWarperId, rpoint[0], rpoint[1]);
 				}
@@ -284,11 +284,11 @@ public class Top extends Activity implements OnClickListener,
 
 				warper.ReleaseWarper(m_iWarperId);
 
-				m_iWarperId2 = warper2.CreateWarper((int) mBmp.getWidth(),
-						(int) mBmp.getHeight(),
-						(int) (mBmp.getWidth() * 3 + 1), 3, rgbImage);
+				m_iWarperId2 = warper2.CreateWarper(mBmp.getWidth(),
+						mBmp.getHeight(),
+						mBmp.getWidth() * 3 + 1, 3, rgbImage);
 				warper2.BeginWarp(m_iWarperId2, lpoint[0], lpoint[1],
-						lbrushSize, 2);
+						lbrushSize, Warper.WarperShrink);
 				for (j = 0; j <= i; j++) {
 					warper2.UpdateWarp(m_iWarperId2, lpoint[0], lpoint[1]);
 				}
@@ -1734,7 +1734,7 @@ public class Top extends Activity implements OnClickListener,
 			// progress / interval is integer division, so Math.round has nothing to round. 37 and
 			// 39 both land in bucket 30, and only 100 reaches bucket 100.
 			switch (Math.round(seekBar.getProgress() / interval) * interval) {
-			// Buckets 0, 10 and 20 show grow entries 9, 8 and 7. These are the mode 2 entries
+			// Buckets 0, 10 and 20 show grow entries 9, 8 and 7. These are the WarperShrink entries
 			// built with 4, 3 and 2 UpdateWarp calls, so the effect grows as the thumb moves down
 			// from 30.
 			case 0:
@@ -1768,7 +1768,7 @@ public class Top extends Activity implements OnClickListener,
 						mBmp.getWidth(), mBmp.getHeight());
 				iv.setImageBitmap(mBmp);
 				break;
-			// Buckets 40 to 100 show grow entries 0 to 6, the mode 1 entries built with 2 to 8
+			// Buckets 40 to 100 show grow entries 0 to 6, the WarperGrow entries built with 2 to 8
 			// UpdateWarp calls.
 			case 40:
 				grow = ImageData.grow.get(0);
@@ -2023,7 +2023,7 @@ public class Top extends Activity implements OnClickListener,
 
 		// View.setAlpha exists from API 11. Below that, a zero-length AlphaAnimation with
 		// fillAfter holds the alpha.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 			AlphaAnimation animation = new AlphaAnimation(alpha, alpha);
 			animation.setDuration(0);
