@@ -62,11 +62,10 @@ public class Bottom extends Activity implements View.OnClickListener,
 	public static RelativeLayout right;
 	// Android OS용 PhotoView 이미지 줌 컴포넌트
 	public static PhotoViewAttacher mAttacher;
-	private int interval = 10;
 	public static TextView percent;
 	private Button step1, step2, step3, step4, step5;
 	private VerticalSeekBar seekBar;
-	private float initValue = (float) 15;
+	private float initValue = 15f;
 	public static Animation alphaAnim;// 사라지는 애니메이션 xml
 	public static Animation alphaAnimText;// 텍스트 값 사라지는 애니메이션
 	public static Animation re_alphaAnim;// 나타나는 애니메이션 xml
@@ -587,7 +586,6 @@ public class Bottom extends Activity implements View.OnClickListener,
 
 		// The displayed size runs from 30 to 130, matching the indicator size in dp.
 		percent.setText("Size : " + (seekBar.getProgress() + 30));
-		int tmp = Math.round(seekBar.getProgress() / interval) * interval;
 	}
 
 	@Override

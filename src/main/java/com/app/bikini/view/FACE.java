@@ -319,12 +319,12 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 				int action = event.getAction();
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
-					oriX = (float)event.getRawX();
-					oriY = (float)event.getRawY();
+					oriX = event.getRawX();
+					oriY = event.getRawY();
 					break;
 				case MotionEvent.ACTION_MOVE:
-					float currX = (float)event.getRawX();
-					float currY = (float)event.getRawY();
+					float currX = event.getRawX();
+					float currY = event.getRawY();
 					ViewGroup.MarginLayoutParams marginParams1 = new ViewGroup.MarginLayoutParams(right.getLayoutParams());
 					ViewGroup.MarginLayoutParams marginParams2 = new ViewGroup.MarginLayoutParams(right_btn.getLayoutParams());
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)right.getLayoutParams();
@@ -416,11 +416,11 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					right_btn.setBackgroundResource(R.drawable.right_size_bnd);
-					oriX = (float)event.getRawX();
-					oriY = (float)event.getRawY();
+					oriX = event.getRawX();
+					oriY = event.getRawY();
 					break;
 				case MotionEvent.ACTION_MOVE:
-					float currY = (float)event.getRawY();
+					float currY = event.getRawY();
 					
 					ViewGroup.MarginLayoutParams marginParams1 = new ViewGroup.MarginLayoutParams(right.getLayoutParams());
 					ViewGroup.MarginLayoutParams marginParams2 = new ViewGroup.MarginLayoutParams(right_btn.getLayoutParams());
@@ -579,7 +579,7 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 			
 			
 			for (int i = 0; i < oriImage.length; i++)
-				oriImage[i] = (int)(image[i]);
+				oriImage[i] = image[i];
 			// Each row holds width B,G,R triples followed by one padding int, so the stride is
 			// width*3+1. A 4x2 bitmap gives 13 ints per row and 26 in all. The stride passed to
 			// CreateWarper must match this layout.
@@ -953,15 +953,6 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 		FaceDetector.Face face = faces[0];
 		// selectMenu is reset to 0 either way, and isfaceAvail gates the other two menus.
 		if (face != null && faceSdkCheck){        
-        
-				PointF myMidPoint = new PointF();   
-				
-				  
-				    face.getMidPoint(myMidPoint);
-				    int h = iv.getHeight();
-				    int w = iv.getWidth();
-					float f=myMidPoint.x/bmpw; 
-					float f1=myMidPoint.y/bmph; 
 				    isfaceAvail = true;
 				    selectMenu=0;
 			       
@@ -1221,7 +1212,7 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 						float w1w2 = (float)mBmp.getWidth() / rect[2];
 						int newBrush = (int)(w1w2 * rp.width);
 						
-						rbrushSize = Math.round((float)newBrush/4.5f);
+						rbrushSize = Math.round(newBrush/4.5f);
 						
 						custom.show();
 						workNum = 1;

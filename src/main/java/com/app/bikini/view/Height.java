@@ -366,7 +366,7 @@ public class Height extends Activity implements SeekBar.OnSeekBarChangeListener,
 
 					if(y2>=location1[1] + vertical1 && 
 							y2<=location1[1] + vertical1 + rect[3]){
-						ViewGroup.MarginLayoutParams mlp1 = new ViewGroup.MarginLayoutParams((ViewGroup.LayoutParams) line1_.getLayoutParams());
+						ViewGroup.MarginLayoutParams mlp1 = new ViewGroup.MarginLayoutParams(line1_.getLayoutParams());
 						mlp1.setMargins(0, (int) (y2-location1[1]), 0, 0);
 						RelativeLayout.LayoutParams relParams1 = new RelativeLayout.LayoutParams(mlp1);
 
@@ -437,7 +437,7 @@ public class Height extends Activity implements SeekBar.OnSeekBarChangeListener,
 
 					if(y2>=location1[1] + vertical1 && 
 							y2<=location1[1] + vertical1 + rect[3]){
-						ViewGroup.MarginLayoutParams mlp1 = new ViewGroup.MarginLayoutParams((ViewGroup.LayoutParams) line1_.getLayoutParams());
+						ViewGroup.MarginLayoutParams mlp1 = new ViewGroup.MarginLayoutParams(line1_.getLayoutParams());
 						mlp1.setMargins(0, (int) (y2-location1[1]), 0, 0);
 						RelativeLayout.LayoutParams relParams1 = new RelativeLayout.LayoutParams(mlp1);
 
@@ -504,7 +504,7 @@ public class Height extends Activity implements SeekBar.OnSeekBarChangeListener,
 
 					if(y2>=location1[1] + vertical1 && 
 							y2<=location1[1] + vertical1 + rect[3]){
-						ViewGroup.MarginLayoutParams mlp2 = new ViewGroup.MarginLayoutParams((ViewGroup.LayoutParams) line2_.getLayoutParams());
+						ViewGroup.MarginLayoutParams mlp2 = new ViewGroup.MarginLayoutParams(line2_.getLayoutParams());
 						mlp2.setMargins(0, (int) (y2-location1[1]), 0, 0);
 						RelativeLayout.LayoutParams relParams2 = new RelativeLayout.LayoutParams(mlp2);
 						margin_line2 = (int) (y2-location1[1]);
@@ -570,7 +570,7 @@ public class Height extends Activity implements SeekBar.OnSeekBarChangeListener,
 
 					if(y2>=location1[1] + vertical1 && 
 							y2<=location1[1] + vertical1 + rect[3]){
-						ViewGroup.MarginLayoutParams mlp2 = new ViewGroup.MarginLayoutParams((ViewGroup.LayoutParams) line2_.getLayoutParams());
+						ViewGroup.MarginLayoutParams mlp2 = new ViewGroup.MarginLayoutParams(line2_.getLayoutParams());
 						mlp2.setMargins(0, (int) (y2-location1[1]), 0, 0);
 						RelativeLayout.LayoutParams relParams2 = new RelativeLayout.LayoutParams(mlp2);
 						margin_line2 = (int) (y2-location1[1]);

@@ -88,7 +88,7 @@ public class Top extends Activity implements OnClickListener,
 	private HelpDialog help;
 
 	private boolean okStatus = false;
-	private boolean linkStatus = false;;
+	private boolean linkStatus = false;
 
 	private SeekBar seekBar;
 
@@ -419,7 +419,7 @@ public class Top extends Activity implements OnClickListener,
 		// rgbImage stores each row as width*3 values in blue, green, red order, followed by one 0
 		// pad. That gives a stride of width*3+1, the same stride passed to CreateWarper. A 2x2
 		// bitmap takes 2*(2*3+1) = 14 values: B,G,R,B,G,R,0 for each row.
-		rgbImage = new int[(int) (mBmp.getWidth() * 3 + 1) * mBmp.getHeight()];
+		rgbImage = new int[(mBmp.getWidth() * 3 + 1) * mBmp.getHeight()];
 		int j = 0;
 		int wc = 0;
 		// When wc reaches the width, the pad is written and i steps back one, so the same pixel is
@@ -498,7 +498,6 @@ public class Top extends Activity implements OnClickListener,
 		customBackDlg = new CustomBackDialog(this, 2, imagePath);
 
 		iv = (ImageView) findViewById(R.id.imageView2);
-		oiv = (ImageView) findViewById(R.id.originalimg);
 		oiv = (ImageView) findViewById(R.id.originalimg);
 
 		warper = new Warper();
@@ -579,7 +578,7 @@ public class Top extends Activity implements OnClickListener,
 		li3 = (LinearLayout) findViewById(R.id.button3_lia);
 
 		ab = (Button) findViewById(R.id.ab);
-		setAlpha(ab, (float) 0.5);
+		setAlpha(ab, 0.5f);
 		ab.setEnabled(false);
 		ab.setOnClickListener(this);
 
@@ -1424,7 +1423,7 @@ public class Top extends Activity implements OnClickListener,
 			}
 		});
 
-		setAlpha(okBtn, (float) 0.8);
+		setAlpha(okBtn, 0.8f);
 
 		okBtn.setOnTouchListener(new OnTouchListener() {
 
@@ -1671,9 +1670,7 @@ public class Top extends Activity implements OnClickListener,
 
 			int newBrush = (int) (rp.width * w1w2);
 
-			float w1w2_ = (float) mBmp.getWidth() / rect[2];
-
-			int newBrush_ = (int) (lp.width * w1w2_);
+			int newBrush_ = (int) (lp.width * w1w2);
 
 			rbrushSize = Math.round(newBrush / 5f);
 			lbrushSize = Math.round(newBrush_ / 5f);
@@ -1823,7 +1820,7 @@ public class Top extends Activity implements OnClickListener,
 		}
 		// ab stays disabled and half transparent until the seek bar first moves.
 		ab.setEnabled(true);
-		setAlpha(ab, (float) 1.0);
+		setAlpha(ab, 1.0f);
 
 	}
 
