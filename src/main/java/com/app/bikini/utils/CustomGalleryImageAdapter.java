@@ -27,7 +27,7 @@ public class CustomGalleryImageAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;  
 	public String[] saveDfileName;
-	private Bitmap[] mImageID;
+	private Bitmap[] mImages;
 
 	boolean[] mImagech;
 	private int count;
@@ -42,8 +42,8 @@ public class CustomGalleryImageAdapter extends BaseAdapter {
 		mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Bitmap resultImage = BitmapFactory.decodeFile(path).copy(Bitmap.Config.ARGB_8888, true);
 		Bitmap abImage= createABImage(resultImage);
-		mImageID = new Bitmap[]{ resultImage, abImage};
-		count = mImageID.length;
+		mImages = new Bitmap[]{ resultImage, abImage};
+		count = mImages.length;
 		mImagech = new boolean[2];
 		for(int i=0;i<2;i++){
 			mImagech[i] = false;
@@ -71,9 +71,9 @@ public class CustomGalleryImageAdapter extends BaseAdapter {
 	 */
 	public Bitmap getCurrentBitmap(int pos){
 		if(pos == 0)
-			return mImageID[0];
+			return mImages[0];
 		else if(pos == 1)
-			return mImageID[1];
+			return mImages[1];
 		else
 			return null;
 	}
@@ -138,7 +138,7 @@ public class CustomGalleryImageAdapter extends BaseAdapter {
 		int i,rwidth = 0;
 		
 		// Reads the file that CustomMenuDialog writes to the cache before it starts Rotate. This
-		// bitmap is recycled below; resultImage is not, because mImageID still holds it.
+		// bitmap is recycled below; resultImage is not, because mImages still holds it.
 		oriImage = BitmapFactory.decodeFile(mContext.getCacheDir().toString()+"/imagedata.png").copy(Bitmap.Config.ARGB_8888, true);
 		
 		rwidth = resultImage.getWidth()+oriImage.getWidth();
@@ -181,8 +181,6 @@ public class CustomGalleryImageAdapter extends BaseAdapter {
 			for(i=0;i<pixels.length;i++){
 				if(pixels[i] >= 0)
 					pixels[i] = backPixels[i];
-				else
-					pixels[i] = pixels[i];
 			}
 			ABImage.setPixels(pixels, 0, logo.getWidth(), (resultImage.getWidth()+oriImage.getWidth()+30)-10-logo.getWidth()-10, 
 					(rwidth - resultImage.getHeight()) / 2 +10+resultImage.getHeight()-logo.getHeight()-10, 
@@ -255,7 +253,7 @@ public class CustomGalleryImageAdapter extends BaseAdapter {
 
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		// position must be 0 or 1.
-		image.setImageBitmap(mImageID[position]);
+		image.setImageBitmap(mImages[position]);
 		
 		return mview;
 	}
@@ -269,7 +267,7 @@ public class CustomGalleryImageAdapter extends BaseAdapter {
 			used = false;
 		}else{
 			String fileName = getNowDateTime()+".jpg";
-			if(!ImageUtil.SaveBitmapToFileCache(mImageID[Save.currPic], Environment.getExternalStorageDirectory().getAbsolutePath() + "/BIKINI/", fileName))
+			if(!ImageUtil.SaveBitmapToFileCache(mImages[Save.currPic], Environment.getExternalStorageDirectory().getAbsolutePath() + "/BIKINI/", fileName))
 				throw new FileNotFoundException(fileName);
 			File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BIKINI/",fileName);
 			// The media scan broadcast makes the new file visible to gallery apps.

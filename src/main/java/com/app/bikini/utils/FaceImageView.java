@@ -343,16 +343,16 @@ public class FaceImageView extends ImageView{
 	 * animation that keeps its end state.
 	 */
 	@SuppressLint("NewApi")
-	private void setAlpha(View v,float i){
+	private void setAlpha(View v,float alpha){
 		
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
-            final AlphaAnimation alphaAnimation = new AlphaAnimation(i, i);
+            final AlphaAnimation alphaAnimation = new AlphaAnimation(alpha, alpha);
             alphaAnimation.setDuration(0);
             alphaAnimation.setFillAfter(true);
             v.startAnimation(alphaAnimation);
           }else {
 	        //android 3.x and higher
-	        v.setAlpha(i);
+	        v.setAlpha(alpha);
           }
 	}
 	

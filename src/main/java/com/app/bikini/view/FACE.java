@@ -1768,7 +1768,7 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 	        	mBmp.setPixels(temp, 0, cropBit.getWidth(), cropStartX, cropStartY, cropBit.getWidth(), cropBit.getHeight());
 		  }
 	    }
-	    public native int[] warpPhotoFromC(int[] image1, int width, int height, double brushSize, double x1, double y1, double x2, double y2);
+	    public native int[] warpPhotoFromC(int[] pixels, int height, int width, double brushSize, double x1, double y1, double x2, double y2);
 
 		@Override
 		protected void onStart() {

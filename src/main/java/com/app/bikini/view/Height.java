@@ -689,7 +689,7 @@ public class Height extends Activity implements SeekBar.OnSeekBarChangeListener,
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 		int temp;
 		// Lines can be dragged past each other, so the rows are reordered so that line1Y is always

@@ -116,8 +116,8 @@ public class Result extends Activity implements OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId()==R.id.close_btn){
+	public void onClick(View v) {
+		if (v.getId()==R.id.close_btn){
 			finish();
 		} 
 	}
