@@ -172,7 +172,7 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 		con = this;
 
 		custom = new CustomDialog(FACE.this);
-		// Help shows only while help1 is "no" and help in mPref2 is not "yes". Leaving through
+		// Help shows while help1 is "no", or whenever help in mPref2 is "yes". Leaving through
 		// done or back sets help1 to "ok".
 		preValue=Common.mPref.getString("help1", "no");
 		String preValue2=Common.mPref2.getString("help", "no");

@@ -116,8 +116,8 @@ public class Height extends Activity implements SeekBar.OnSeekBarChangeListener,
 	}
 
 	/**
-	 * Runs on the worker thread. Job 0 only posts UI work back to the main thread. Job 1 writes
-	 * the stretched bitmap off the main thread and then posts the hand-off.
+	 * Runs on the worker thread. workNum 0 only posts UI work back to the main thread. workNum 1
+	 * writes the stretched bitmap off the main thread and then posts the hand-off.
 	 */
 	private void backgroundThreadProcessing() {
 		if(workNum == 0){

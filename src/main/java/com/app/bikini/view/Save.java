@@ -181,7 +181,7 @@ public class Save extends Activity implements View.OnClickListener, AdapterView.
 		// direct API share.
 		canPresentShareDialogWithPhotos = ShareDialog.canShow(SharePhotoContent.class);
 		
-		// Job 0 loads the saved file into the gallery. The dialog shown here is dismissed by
+		// workNum 0 loads the saved file into the gallery. The dialog shown here is dismissed by
 		// updateGUI.
 		workNum = 0;
 		custom.show();		
@@ -290,8 +290,8 @@ public class Save extends Activity implements View.OnClickListener, AdapterView.
 	};
 
 	/**
-	 * Jobs: 0 load view, 1 Facebook, 2 save, 3 Instagram, 4 share chooser, 5 cache the bitmap and
-	 * open Result, 6 updateGUI3. Only jobs 2 and 5 do work on this thread; the others just post to
+	 * workNum: 0 load view, 1 Facebook, 2 save, 3 Instagram, 4 share chooser, 5 cache the bitmap
+	 * and open Result, 6 updateGUI3. Only 2 and 5 do work on this thread; the others just post to
 	 * the UI thread.
 	 */
 	private void backgroundThreadProcessing() {	
@@ -318,7 +318,7 @@ public class Save extends Activity implements View.OnClickListener, AdapterView.
 			
 		 }
 		 else if(workNum == 6){handler.post(doUpdateGUI3);}
-		 // Posted after the job's runnable on the same handler, so it runs after it. For job 2 it
+		 // Posted after that runnable on the same handler, so it runs after it. For workNum 2 it
 		 // also runs after saveCheck is set.
 		 handler.post(doUpdateGUI);
 	}
