@@ -637,9 +637,10 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 			rpoint=ImageUtil.bmgPosToImgPos(iv, eyeX, eyeY);
 			GrowData temp;
 			
-			// Slots 0..6 use WarperShrink with 2 to 8 UpdateWarp calls (i+1 in the loop plus one more),
-			// so each slot is a stronger step than the last. A new warper is created from rgbImage
-			// each time, so every slot starts from the same source, not from the previous slot.
+			// Slots 0..6 use WarperShrink with 2 to 8 UpdateWarp calls (i+1 in the loop plus one
+			// more), so each slot is a stronger step than the last. A new warper is created from
+			// rgbImage each time, so every slot starts from the same source, not from the previous
+			// slot.
 			for(int i=0; i<7; i++){
 				
 				m_iWarperId = warper.CreateWarper(mBmp.getWidth(),mBmp.getHeight(), mBmp.getWidth()*3+1, 3, rgbImage);
@@ -778,9 +779,9 @@ public class FACE extends Activity implements View.OnClickListener, SeekBar.OnSe
 			int[] lpoint=ImageUtil.bmgPosToImgPos(iv, x2, y2);
 			
 			GrowData temp;
-			// This uses the same ten-slot layout as workNum 1, but here slots 0..6 use WarperGrow and
-			// slots 7..9 use WarperShrink. Each slot holds the right point (R fields) and the left point
-			// (L fields), each warped separately from rgbImage2.
+			// This uses the same ten-slot layout as workNum 1, but here slots 0..6 use WarperGrow
+			// and slots 7..9 use WarperShrink. Each slot holds the right point (R fields) and the
+			// left point (L fields), each warped separately from rgbImage2.
 			for(int i=0; i<7; i++){
 				temp = new GrowData();
 				m_iWarperId2 = warper2.CreateWarper(cropBit.getWidth(),cropBit.getHeight(), cropBit.getWidth()*3+1, 3, rgbImage2);
